@@ -1,0 +1,84 @@
+package com.vallanix.soavb.foundation.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.vallanix.proxy.aaop_hskin.AAOP_HSkin;
+import com.vallanix.proxy.system.aaop_systemservice.util.AAOP_LogUtils;
+import com.vallanix.soavb.contract.IViewBinder;
+import com.vallanix.soavb.foundation.binder.ViewBinderManager;
+
+@SuppressWarnings("unused")
+public abstract class AbstractBindViewFramelayout extends FrameLayout {
+    public final static String TAG = AbstractBindViewFramelayout.class.getSimpleName();
+    protected abstract int acquireResourceId();
+    protected abstract void createViewBinder();
+
+    private final ViewBinderManager _manager = new ViewBinderManager();
+
+    public AbstractBindViewFramelayout(@NonNull Context context) {
+        super(context);
+        initializeViewBinder(context);
+    }
+
+    public AbstractBindViewFramelayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initializeViewBinder(context);
+    }
+
+    public AbstractBindViewFramelayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initializeViewBinder(context);
+    }
+
+    public AbstractBindViewFramelayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initializeViewBinder(context);
+    }
+
+    /**
+     * Runs from every constructor, before any subclass field initializer or constructor body.
+     * acquireResourceId and createViewBinder must therefore not rely on subclass fields.
+     */
+    private void initializeViewBinder(Context context) {
+        // acquireResourceId is called several times per construction and must return the same id
+        // each time.
+        AAOP_LogUtils.i(TAG, "initialize View Binder(" + acquireResourceId() + ")");
+        View view = AAOP_HSkin.getLayoutInflater(getContext()).inflate(acquireResourceId(), null);
+        AAOP_HSkin.getWindowViewManager().addWindowView(view);
+        // The view was inflated with a null parent, so it has no layout params and gets
+        // FrameLayout defaults here.
+        addView(view);
+        initializeViewBinder(view);
+    }
+
+
+    private void initializeViewBinder(View view) {
+        AAOP_LogUtils.i(TAG, "initialize View Binder(" + acquireResourceId() + ")");
+        // Binders must be in the manager before bindView, so createViewBinder runs first.
+        createViewBinder();
+        _manager.bindView(view);
+    }
+
+    protected void injectHost(String host_name) {
+        _manager.injectHost(host_name);
+    }
+    public void dispatchMessage(Bundle message) {
+        _manager.dispatchMessage(message);
+    }
+
+    protected void insertViewBinder(IViewBinder binder) {
+        // Checked only when assertions are enabled; otherwise a null reaches the manager.
+        assert binder != null;
+        _manager.insertViewBinder(binder);
+    }
+
+
+
+}

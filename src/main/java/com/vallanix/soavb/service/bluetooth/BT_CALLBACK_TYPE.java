@@ -1,0 +1,26 @@
+package com.vallanix.soavb.service.bluetooth;
+
+/**
+ * Kinds of update a BTCallbackModel can be tagged with, covering Bluetooth, Wi-Fi and network
+ * events.
+ */
+public enum BT_CALLBACK_TYPE {
+    UPDATE_PAIRED_DEVICES,
+    UPDATE_LOCAL_BLUETOOTH_NAME,
+    UPDATE_BLUETOOTH_STATE_CHANGE,
+    UPDATE_FOUNDED_DEVICES,
+    SHOW_SCANNING,
+    SHOW_SCAN_FINISH,
+    UPDATE_CONNNECTIONS_STATUS,
+    SHOW_BT_NAME,
+    UPDATE_ACTIVIE_DEVICE_CHANGE,
+    P_UPDATE_CONNNECTIONS_STATUS,
+    BOND_STATE_CHANGED,
+    PAIRING_CANCEL,
+    PAIRING_REQUEST,
+    WIFI_STATUS,
+    NETWORK_STATUS,
+    ACCESS_POINTS,
+    CONNECT_ACCESS_POINTS,
+    CONNECT_ACCESS_POINTS_ERROR,
+}
