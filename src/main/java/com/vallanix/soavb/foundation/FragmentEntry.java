@@ -26,7 +26,7 @@ public abstract class FragmentEntry {
      * carType() picks the builder. Any other value leaves the fragment null, so acquireView() then
      * returns null.
      */
-    private FragmentEntry() {
+    public FragmentEntry() {
         if (carType() == CAR_TYPE_N61){
             _mFragment = buildN61();
         }else if (carType() == CAR_TYPE_N60){

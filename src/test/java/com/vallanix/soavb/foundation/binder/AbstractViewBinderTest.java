@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -78,7 +79,7 @@ public class AbstractViewBinderTest {
         Vehicle vehicle = new Vehicle("Wiper");
         TextBinder<Integer> binder = bound(new ViewBinderProviderInteger.Builder().withInitialValue(1), vehicle.connect());
         binder.set(2);
-        await(() -> binder.updates == 1);
+        ShadowLooper.idleMainLooper();
         assertEquals("2", binder.shown());
         await(() -> vehicle.values.getInt("value") == 2);
         Vehicle.settle();
