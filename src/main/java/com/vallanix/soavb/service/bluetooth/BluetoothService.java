@@ -277,7 +277,7 @@ public class BluetoothService {
 	public <T> void registerBinderCallback(BTCallbackModel<T> callback_model) {
 		for (BTCallbackModel model : _bt_callback_list) {
 			if (model.getBinder() == callback_model.getBinder() && model.getType() == callback_model.getType())
-				break;
+				return;
 		}
 		_bt_callback_list.add(callback_model);
 	}
