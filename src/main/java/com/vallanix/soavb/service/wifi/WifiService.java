@@ -1,6 +1,8 @@
 package com.vallanix.soavb.service.wifi;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -17,7 +19,7 @@ import java.util.List;
 
 /**
  * Wraps WifiManager and keeps listeners registered per binder and callback type; one shared
- * instance comes from INSTANCE().
+ * instance comes from INSTANCE(Context), and INSTANCE() after that.
  */
 public class WifiService {
 	private static final String TAG = WifiService.class.getSimpleName();
@@ -28,14 +30,22 @@ public class WifiService {
 	private final WifiManager mWifiManager;
 
 
-	public static WifiService INSTANCE() {
+	public static synchronized WifiService INSTANCE(Context context) {
 		if (_wifi_service == null) {
-			_wifi_service = new WifiService();
+			_wifi_service = new WifiService(context);
 		}
 		return _wifi_service;
 	}
 
-	private WifiService(){
+	public static WifiService INSTANCE() {
+		if (_wifi_service == null) {
+			throw new RuntimeException(String.format("must call %s.INSTANCE(Context) first.", WifiService.class.getSimpleName()));
+		}
+		return _wifi_service;
+	}
+
+	private WifiService(Context context){
+		_context = context;
 		mWifiManager = _context.getSystemService(WifiManager.class);
 		_init();
 	}
@@ -50,8 +60,22 @@ public class WifiService {
 		intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		_context.registerReceiver(_wifi_receiver, intentFilter);
 
 	}
+
+	private final BroadcastReceiver _wifi_receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
+				doCallback(BT_CALLBACK_TYPE.WIFI_STATUS, intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN));
+			} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
+				doCallback(BT_CALLBACK_TYPE.NETWORK_STATUS, intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO));
+			} else if (intent.hasExtra(WifiManager.EXTRA_SUPPLICANT_ERROR)) {
+				doCallback(BT_CALLBACK_TYPE.CONNECT_ACCESS_POINTS_ERROR, intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0));
+			}
+		}
+	};
 
 
 	// Switches the T-Box data connection on or off through the device service.
