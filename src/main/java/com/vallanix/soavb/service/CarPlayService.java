@@ -66,7 +66,6 @@ public class CarPlayService {
 	public static synchronized CarPlayService Build(Context context) {
 		if (_instance == null) {
 			_instance = new CarPlayService(context);
-			_instance._init();
 		}
 		return _instance;
 	}
