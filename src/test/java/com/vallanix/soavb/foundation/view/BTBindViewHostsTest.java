@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BTBindViewHostsTest {
@@ -68,8 +69,8 @@ public class BTBindViewHostsTest {
     public void hostsBindTheirBindersAndTheFragmentRemovesTheirCallbacksOnDestroy() {
         BluetoothService.Build(RuntimeEnvironment.getApplication());
         NameFragment fragment = new NameFragment();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         NameFrame frame = new NameFrame(Robolectric.buildActivity(Activity.class).setup().get());
         TextView fragment_text = fragment.getView().findViewById(android.R.id.text1);
         TextView frame_text = frame.findViewById(android.R.id.text1);
@@ -77,7 +78,7 @@ public class BTBindViewHostsTest {
         settingsView().updateLocalBluetoothName("car");
         assertEquals("car car", fragment_text.getText() + " " + frame_text.getText());
 
-        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        controller.pause().stop().destroy();
         settingsView().updateLocalBluetoothName("bus");
         assertEquals("car bus", fragment_text.getText() + " " + frame_text.getText());
     }
