@@ -52,8 +52,8 @@ class ActionProxy<T> {
             return;
         }
 
-        // The get call runs through Dispatcher.dispatch, not dispatchToUI, so the listener call in
-        // _extract_value happens on that dispatched task too.
+        // The get call runs through Dispatcher.dispatch; _extract_value hands the result to
+        // _update_value, which calls the listener on the UI thread.
         Dispatcher.getInstance().dispatch(() -> {
             if (!_invoke_get(_padding_bundle())) {
                 AAOP_LogUtils.w(TAG, "invoke error, call service name: " + _provider.getServiceName() +
@@ -93,7 +93,7 @@ class ActionProxy<T> {
 
     /**
      * The listener gets the returned bundle tagged with the event message id when one is
-     * configured, and a null bundle otherwise. The stored value is not updated here.
+     * configured, and a null bundle otherwise. The value is stored through _update_value.
      */
     private boolean _extract_value(Bundle param) {
         Optional<T> value = _provider.getBundleValue(param);
@@ -104,11 +104,9 @@ class ActionProxy<T> {
 
         if (_provider.getMessageE().isPresent()) {
             param.putString("message_id", _provider.getMessageE().get());
-            if (_listener != null) {
-                _listener.updateUi(param, value.get());
-            }
-        } else if ( _listener != null) {
-            _listener.updateUi(null, value.get());
+            _update_value(param, value.get());
+        } else {
+            _update_value(null, value.get());
         }
         return true;
     }

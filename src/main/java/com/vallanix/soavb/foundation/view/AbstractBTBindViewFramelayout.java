@@ -27,6 +27,7 @@ public abstract class AbstractBTBindViewFramelayout extends FrameLayout {
 
     private BTViewBinderManager _manager = new BTViewBinderManager();
     private BluetoothService _bluetooth_service;
+    private boolean _is_callback_removed = false;
 
     public AbstractBTBindViewFramelayout(@NonNull Context context) {
         super(context);
@@ -80,6 +81,27 @@ public abstract class AbstractBTBindViewFramelayout extends FrameLayout {
         // Checked only when assertions are enabled; otherwise a null reaches the manager.
         assert binder != null;
         _manager.insertViewBinder(binder);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Callbacks removed at the last detach are registered again by binding once more.
+        if (_is_callback_removed) {
+            _is_callback_removed = false;
+            _manager.bindView(getChildAt(0));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Off its window the layout shows nothing, so its binders' callbacks leave the service.
+        for (IBTViewBinder binder :
+                _manager.getBinders()) {
+            _bluetooth_service.removeCallback(binder);
+        }
+        _is_callback_removed = true;
     }
 
 

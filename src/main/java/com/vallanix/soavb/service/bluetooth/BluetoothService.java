@@ -240,7 +240,7 @@ public class BluetoothService {
 	}
 
 	public boolean isEnable() {
-		return _blue_adapter.isEnabled();
+		return _blue_adapter != null && _blue_adapter.isEnabled();
 	}
 
 	/**
@@ -275,11 +275,13 @@ public class BluetoothService {
 
 	// region 回调相关
 	public <T> void registerBinderCallback(BTCallbackModel<T> callback_model) {
-		for (BTCallbackModel model : _bt_callback_list) {
-			if (model.getBinder() == callback_model.getBinder() && model.getType() == callback_model.getType())
-				return;
+		synchronized (_bt_callback_list) {
+			for (BTCallbackModel model : _bt_callback_list) {
+				if (model.getBinder() == callback_model.getBinder() && model.getType() == callback_model.getType())
+					return;
+			}
+			_bt_callback_list.add(callback_model);
 		}
-		_bt_callback_list.add(callback_model);
 	}
 
 	protected <T> void doCallback(BT_CALLBACK_TYPE callback_type, T data) {

@@ -114,16 +114,18 @@ public class WifiService {
 	 * registration is ignored, so its listener replaces nothing.
 	 */
 	public <T> void registerBinderCallback(BTCallbackModel<T> binder) {
-		boolean is_existed = false;
-		for (BTCallbackModel<?> callback : _bt_callback_list) {
-			if (callback.getBinder() == binder.getBinder()
-					&& callback.getType() == binder.getType()) {
-				is_existed = true;
-				break;
+		synchronized (_bt_callback_list) {
+			boolean is_existed = false;
+			for (BTCallbackModel<?> callback : _bt_callback_list) {
+				if (callback.getBinder() == binder.getBinder()
+						&& callback.getType() == binder.getType()) {
+					is_existed = true;
+					break;
+				}
 			}
-		}
-		if (!is_existed) {
-			_bt_callback_list.add(binder);
+			if (!is_existed) {
+				_bt_callback_list.add(binder);
+			}
 		}
 	}
 

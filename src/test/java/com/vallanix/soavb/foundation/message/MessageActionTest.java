@@ -3,6 +3,8 @@ package com.vallanix.soavb.foundation.message;
 import static com.vallanix.soavb.Vehicle.await;
 import static org.junit.Assert.assertEquals;
 
+import android.os.Looper;
+
 import com.vallanix.soavb.Vehicle;
 import com.vallanix.soavb.foundation.provider.ViewBinderProviderInteger;
 
@@ -17,16 +19,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MessageActionTest {
 
     @Test
-    public void loadsSetsRevertsOnRefusalAndHearsTheServiceEvents() {
+    public void loadsOnTheUiThreadSetsRevertsOnRefusalAndHearsTheServiceEvents() {
         Vehicle vehicle = new Vehicle("Trunk");
         vehicle.values.putInt("value", 1);
         MessageAction<Integer> action = new MessageAction<>("trunk", new ViewBinderProviderInteger.Builder()
                 .withService(vehicle.connect()).withGetMessageName(Vehicle.GET).withSetMessageName(Vehicle.SET)
                 .withEventMessageName(Vehicle.EVENT).build());
         List<Integer> heard = new CopyOnWriteArrayList<>();
-        action.setListener((bundle, value) -> heard.add(value));
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        action.setListener((bundle, value) -> {
+            threads.add(Thread.currentThread());
+            heard.add(value);
+        });
         action.loadValue();
         await(() -> heard.size() == 1);
+        assertEquals(List.of(Looper.getMainLooper().getThread()), threads);
+        assertEquals(1, (int) action.getValue());
 
         action.setValue(2);
         await(() -> heard.size() == 2 && vehicle.asked.contains(Vehicle.SET));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -81,5 +82,23 @@ public class BTBindViewHostsTest {
         controller.pause().stop().destroy();
         settingsView().updateLocalBluetoothName("bus");
         assertEquals("car bus", fragment_text.getText() + " " + frame_text.getText());
+    }
+
+    @Test
+    public void theFrameLayoutRemovesItsCallbacksWhenDetachedAndRegistersThemAgainWhenAttached() {
+        BluetoothService.Build(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NameFrame frame = new NameFrame(activity);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(frame);
+        TextView frame_text = frame.findViewById(android.R.id.text1);
+
+        content.removeView(frame);
+        settingsView().updateLocalBluetoothName("car");
+        assertEquals("", frame_text.getText().toString());
+
+        content.addView(frame);
+        settingsView().updateLocalBluetoothName("bus");
+        assertEquals("bus", frame_text.getText().toString());
     }
 }
