@@ -205,7 +205,7 @@ public class CarPlayService {
 					}
 				} else if ("com.vallanix.carplay.connect.states".equals(intent.getAction())) {
 					CarPlayProxy.getInstance().getActiveSessions();
-					String connectMode = intent.getStringExtra("ConnectMode");
+					String connectMode = intent.getStringExtra(EXTRA_CONNECT_MODE);
 					String connectState = intent.getStringExtra("ConnectState");
 
 					if ("WiredCarPlay".equals(connectMode) && "Disconnect".equals(connectState)) {

@@ -3,6 +3,7 @@ package com.vallanix.soavb.service;
 import android.os.Bundle;
 
 import com.vallanix.proxy.system.aaop_systemservice.util.AAOP_LogUtils;
+import com.vallanix.soavb.contract.Constant;
 import com.vallanix.soavb.contract.IMessageReceivable;
 import com.vallanix.soavb.utils.Dispatcher;
 
@@ -25,7 +26,7 @@ public abstract class SoaMessageReceiver implements IMessageReceivable {
 	@Override
 	public void dispatchMessage (Bundle bundle) {
 		AAOP_LogUtils.i(TAG, "received message from service name: " + _service_name);
-		if (!bundle.containsKey("message_id")) {
+		if (!bundle.containsKey(Constant.TAG_FIELD_MESSAGE_ID)) {
 			AAOP_LogUtils.w(TAG, "message_id is none, called service name: " + _service_name);
 			return ;
 		}
@@ -33,9 +34,9 @@ public abstract class SoaMessageReceiver implements IMessageReceivable {
 	}
 	
 	private void dispatch_message(Bundle bundle) {
-		AAOP_LogUtils.i(TAG, "service: " + _service_name + " dispatch message() with message: " + bundle.getString("message_id"));
-		if (_is_support(bundle.getString("message_id"))) {
-			AAOP_LogUtils.i(TAG, "dispatch message() supported message: " + bundle.getString("message_id"));
+		AAOP_LogUtils.i(TAG, "service: " + _service_name + " dispatch message() with message: " + bundle.getString(Constant.TAG_FIELD_MESSAGE_ID));
+		if (_is_support(bundle.getString(Constant.TAG_FIELD_MESSAGE_ID))) {
+			AAOP_LogUtils.i(TAG, "dispatch message() supported message: " + bundle.getString(Constant.TAG_FIELD_MESSAGE_ID));
 			_dispatch_message_internal(bundle);
 		}
 		if(_next != null) {

@@ -10,6 +10,7 @@ import com.vallanix.proxy.system.aaop_systemservice.soa.bus.IADSBusClientObserve
 import com.vallanix.proxy.system.aaop_systemservice.soa.bus.IADSEvent;
 import com.vallanix.proxy.system.aaop_systemservice.soa.data.ADSBusAddress;
 import com.vallanix.proxy.system.aaop_systemservice.util.AAOP_LogUtils;
+import com.vallanix.soavb.contract.Constant;
 import com.vallanix.soavb.utils.Dispatcher;
 
 import java.util.ArrayList;
@@ -130,8 +131,8 @@ public class SoaService {
         AAOP_LogUtils.i(TAG, "invoke service: " + _service_name + " with message: " + message_id);
 
         try {
-            bundle.putString("service_name", _service_name);
-            bundle.putString("message_id", message_id);
+            bundle.putString(Constant.TAG_SERVICE_NAME, _service_name);
+            bundle.putString(Constant.TAG_FIELD_MESSAGE_ID, message_id);
             ADSBusErrorCodeEnum code = _service_node.invoke(_service_name, message_id, bundle, callback);
             AAOP_LogUtils.i(TAG, "invoke() = " + code.name());
             return code == ADSBusErrorCodeEnum.ADSBUS_ERR_SUCCESS;
@@ -154,7 +155,7 @@ public class SoaService {
 
         try {
 
-            bundle.putString("service_name", _service_name);
+            bundle.putString(Constant.TAG_SERVICE_NAME, _service_name);
 
             ADSBusErrorCodeEnum code = _service_node.subscribe(receiver_name, bundle, callback);
             AAOP_LogUtils.i(TAG, "Service: " + _service_name + " subscribe() = " + code.name());

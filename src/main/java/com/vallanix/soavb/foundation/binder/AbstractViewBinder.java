@@ -105,7 +105,7 @@ public abstract class AbstractViewBinder<T> implements IViewBinder {
         Bundle bundle = new Bundle();
         _provider.getBundle().ifPresent(bundle::putAll);
 
-        bundle.putString("service_name", _provider.getServiceName());
+        bundle.putString(Constant.TAG_SERVICE_NAME, _provider.getServiceName());
         bundle.putString("view binder:", _child_name);
 
         return bundle;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.vallanix.proxy.system.aaop_systemservice.soa.bus.ADSBusReturnValue;
 import com.vallanix.proxy.system.aaop_systemservice.util.AAOP_LogUtils;
+import com.vallanix.soavb.contract.Constant;
 import com.vallanix.soavb.contract.IMessageReceivable;
 import com.vallanix.soavb.contract.IViewBinderProvider;
 import com.vallanix.soavb.service.SoaMessageReceiver;
@@ -70,7 +71,7 @@ class ActionProxy<T> {
 
         Bundle bundle = new Bundle();
         _provider.getBundle().ifPresent(bundle::putAll);
-        bundle.putString("service_name", _provider.getServiceName());
+        bundle.putString(Constant.TAG_SERVICE_NAME, _provider.getServiceName());
         bundle.putString("view binder:", _child_name);
         return bundle;
     }
@@ -103,7 +104,7 @@ class ActionProxy<T> {
         }
 
         if (_provider.getMessageE().isPresent()) {
-            param.putString("message_id", _provider.getMessageE().get());
+            param.putString(Constant.TAG_FIELD_MESSAGE_ID, _provider.getMessageE().get());
             _update_value(param, value.get());
         } else {
             _update_value(null, value.get());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.vallanix.proxy.system.aaop_systemservice.soa.bus.ADSBusReturnValue;
 import com.vallanix.proxy.system.aaop_systemservice.soa.bus.IADSEvent;
 import com.vallanix.proxy.system.aaop_systemservice.util.AAOP_LogUtils;
+import com.vallanix.soavb.contract.Constant;
 import com.vallanix.soavb.contract.IViewBinderProvider;
 import com.vallanix.soavb.service.SoaService;
 
@@ -33,7 +34,7 @@ public abstract class AbstractViewBinderProvider<T> implements IViewBinderProvid
     protected AbstractViewBinderProvider(Builder<T> builder) {
         _service = builder._service;
         // With no key given, values are read and written under "value".
-        _value_key = builder._value_key == null ? "value" : builder._value_key;
+        _value_key = builder._value_key == null ? Constant.TAG_FIELD_DEFAULT_VALUE_KEY : builder._value_key;
         _set_message = Optional.ofNullable(builder._set_message_name);
         _get_message = Optional.ofNullable(builder._get_message_name);
         _event_message = Optional.ofNullable(builder._event_message_name);
