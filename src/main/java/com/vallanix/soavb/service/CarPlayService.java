@@ -165,10 +165,10 @@ public class CarPlayService {
 					String status = intent.getStringExtra(EXTRA_STATUS);
 					intent.getStringExtra(EXTRA_IS_SHOW);
 					String sourceDef = intent.getStringExtra(EXTRA_SOURCE_DEF);
-					String DeviceId = intent.getStringExtra(EXTRA_CONNECT_DEVICEID);
+					String deviceId = intent.getStringExtra(EXTRA_CONNECT_DEVICEID);
 					String mobileName = intent.getStringExtra(EXTRA_CONNECT_MOBILENAME);
 					String macAddress = intent.getStringExtra(EXTRA_CONNECT_MACADDRESS);
-					AAOP_LogUtils.i(TAG, String.format("onReceive CarPlay DeviceId=%1s , mobileName=%2s , macAddress=%3s , status=%4s ,sourceDef=%5s ", DeviceId, mobileName, macAddress, status, sourceDef));
+					AAOP_LogUtils.i(TAG, String.format("onReceive CarPlay DeviceId=%1s , mobileName=%2s , macAddress=%3s , status=%4s ,sourceDef=%5s ", deviceId, mobileName, macAddress, status, sourceDef));
 					if ("connected".equals(status) && "CARPLAY".equals(sourceDef)) {
 						_is_carplay_connected = true;
 						_connected_carplay_mac_address = macAddress;
@@ -278,9 +278,9 @@ public class CarPlayService {
 			devices = new ArrayList<>();
 		}
 		AAOP_LogUtils.i(TAG, "devices:" + devices);
-		List<Session> activeDevices = _car_play_proxy.getActiveSessions();
-		if (activeDevices != null && !activeDevices.isEmpty())
-			_connected_carplay_mac_address = activeDevices.get(0).getMacAddress();
+		List<Session> activeSessions = _car_play_proxy.getActiveSessions();
+		if (activeSessions != null && !activeSessions.isEmpty())
+			_connected_carplay_mac_address = activeSessions.get(0).getMacAddress();
 
 		for (Device device : devices) {
 			if (device.getMacAddress().equals(_connected_carplay_mac_address)) {
@@ -295,9 +295,9 @@ public class CarPlayService {
 		List<Device> carPlayDeviceList = _car_play_proxy.getActiveDevices();
 		if (carPlayDeviceList == null)
 			carPlayDeviceList = new ArrayList<>();
-		List<Session> activeDevices = _car_play_proxy.getActiveSessions();
-		if (activeDevices != null && !activeDevices.isEmpty())
-			_connected_carplay_mac_address = activeDevices.get(0).getMacAddress();
+		List<Session> activeSessions = _car_play_proxy.getActiveSessions();
+		if (activeSessions != null && !activeSessions.isEmpty())
+			_connected_carplay_mac_address = activeSessions.get(0).getMacAddress();
 		else
 			_connected_carplay_mac_address = "";
 		carPlayDeviceList.forEach(device -> {

@@ -19,7 +19,7 @@ import java.util.Optional;
  */
 class ActionProxy<T> {
     public interface IActionUpdate<T> {
-        void updateUi(final Bundle bundle, final T temp);
+        void updateUi(final Bundle bundle, final T value);
     }
 
     private IActionUpdate<T> _listener;

@@ -10,7 +10,7 @@ import com.vallanix.soavb.contract.IViewBinderProvider;
  */
 public class MessageAction<T> {
     public interface IActionUpdate<T> {
-        void updateUi(final Bundle bundle, final T temp);
+        void updateUi(final Bundle bundle, final T value);
     }
 
     private final ActionProxy<T> _proxy;

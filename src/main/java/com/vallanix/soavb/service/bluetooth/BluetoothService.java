@@ -396,7 +396,7 @@ public class BluetoothService {
 		}
 
 		@Override
-		public void onActiveDeviceStateChanged(int devicdType) {
+		public void onActiveDeviceStateChanged(int deviceType) {
 		}
 
 		@Override
@@ -513,9 +513,9 @@ public class BluetoothService {
 		}
 
 		@Override
-		public void updateBluetoothStateChanged(BusinessConstants.BTStateType tsateType) {
-			AAOP_LogUtils.i(TAG, "updateBluetoothStateChanged():" + tsateType);
-			doCallback(BT_CALLBACK_TYPE.UPDATE_BLUETOOTH_STATE_CHANGE, tsateType);
+		public void updateBluetoothStateChanged(BusinessConstants.BTStateType stateType) {
+			AAOP_LogUtils.i(TAG, "updateBluetoothStateChanged():" + stateType);
+			doCallback(BT_CALLBACK_TYPE.UPDATE_BLUETOOTH_STATE_CHANGE, stateType);
 		}
 
 		@Override
