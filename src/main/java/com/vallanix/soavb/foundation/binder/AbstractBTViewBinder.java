@@ -41,8 +41,7 @@ public abstract class AbstractBTViewBinder implements IBTViewBinder {
     public <T> void registerCallBack(BT_CALLBACK_TYPE callback_type , BTCallbackListener<T> callback){
         // Wraps the callback with its type and this binder as owner before handing it to the
         // service.
-        BTCallbackModel<T> listener = new BTCallbackModel<>(callback_type, this, callback);
-        _bluetooth_service.registerBinderCallback(listener);
+        _bluetooth_service.registerBinderCallback(new BTCallbackModel<>(callback_type, this, callback));
     }
 
     /**

@@ -147,8 +147,7 @@ public class BluetoothService {
 				getSettingsPresenter().setBluetoothAutoReconnectEnable(true);
 				return;
 			}
-			boolean isConnect = data.isConnection();
-			if (isConnect) {
+			if (data.isConnection()) {
 				getSettingsPresenter().setBluetoothAutoReconnectEnable(false);
 			} else {
 				getSettingsPresenter().setBluetoothAutoReconnectEnable(true);
