@@ -14,7 +14,7 @@ import java.util.Optional;
 
 /**
  * Holds configuration fixed at build time, plus the current value, which is the only state changed
- * after construction besides nothing else being written.
+ * after construction.
  */
 public abstract class AbstractViewBinderProvider<T> implements IViewBinderProvider<T> {
     private static final String TAG = AbstractViewBinderProvider.class.getSimpleName();
